@@ -737,20 +737,26 @@ public class AppxTable extends JScrollPane implements AppxControl, ActionListene
 	}
 
 	static public String getTestData() {
-		String result = "";
+		String result = "3\u001f3\u001e"
+				+ "1\u001f20\u001f20\u001fName\u001fjava.lang.String\u001ffalse\u001e"
+				+ "21\u001f6\u001f6\u001fQty\u001fjava.lang.Integer\u001ffalse\u001e"
+				+ "27\u001f1\u001f4\u001fOk\u001fjava.lang.Boolean\u001ffalse\u001e"
+				+ "K1\u001ffalse\u001fPear\u001f7\u001fY\u001e"
+				+ "K2\u001ftrue\u001f<html><b>Apple</b></html>\u001f12\u001fn\u001e"
+				+ "K3\u001ffalse\u001fZucchini\u001dBanana\u001f3\u001fy";
 		return result;
 	}
 
 	public void setAppxText(String txt) {
-		String[] rawRows = txt.split("");
-		String header[] = rawRows[0].split("");
+		String[] rawRows = txt.split("\u001e");
+		String header[] = rawRows[0].split("\u001f");
 		initTable(Integer.parseInt(header[0]), Integer.parseInt(header[1]));
 		if (header.length > 2) {
 			fillCol = Integer.parseInt(header[2]);
 		}
 		createHeadings = false; // Remove headings if none exists.
 		for (int i = 0; i < colClass.length; i++) {
-			String[] colDef = rawRows[1 + i].split("");
+			String[] colDef = rawRows[1 + i].split("\u001f");
 			if (colDef[3].trim().length() > 0 && !colDef[3].trim().endsWith("_")) {
 				createHeadings = true;
 			}
@@ -765,13 +771,13 @@ public class AppxTable extends JScrollPane implements AppxControl, ActionListene
 			}
 		}
 		for (int i = 0; i < fieldData.length; i++) {
-			String[] rowDef = rawRows[1 + colCount + i].split("");
+			String[] rowDef = rawRows[1 + colCount + i].split("\u001f");
 			Object[] obj = new Object[colCount];
 			Object[] objSort = new Object[colCount];
 			String key = rowDef[0];
 			boolean sel = Boolean.parseBoolean(rowDef[1]);
 			for (int j = 0; j < colCount; j++) {
-				String[] cellDef = rowDef[j + 2].split("");
+				String[] cellDef = rowDef[j + 2].split("\u001d");
 				if (cellDef[0].length() >= 6 && cellDef[0].substring(0, 5).toLowerCase().startsWith("<html")/* & assume it is a string */) {
 					Reader stringReader = new StringReader(cellDef[0]);
 					HTMLEditorKit htmlKit = new HTMLEditorKit();
@@ -926,6 +932,7 @@ public class AppxTable extends JScrollPane implements AppxControl, ActionListene
 					parent.getView().bufferAppxEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, Integer.toString(274)));
 					evt.consume();
 					// don't pass KeyEvent back to common handling
+				}
 					if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
 						if (parent.defaultButton != null) {
 							parent.defaultButton.doClick();
@@ -935,7 +942,6 @@ public class AppxTable extends JScrollPane implements AppxControl, ActionListene
 						evt.consume();
 						// don't pass KeyEvent back to common handling
 					}
-				}
 			}
 		}
 	}

@@ -1,0 +1,8 @@
+package debug;
+
+/**
+ * Holds the debugging mask, one bit per logging option.
+ */
+public class AppxDebug {
+	public static int debugMask = 0;
+}

@@ -1,0 +1,26 @@
+package doc;
+
+import java.io.IOException;
+
+/**
+ * Starts documents and programs on the local machine.
+ */
+public class LocalPrint {
+
+	/**
+	 * Starts the command line as a new process that shares this one's output.
+	 */
+	public static void startWindowsDocument(String commandLine) {
+		String[] command;
+		if (Globals.isWindowsOS()) {
+			command = new String[]{"cmd", "/c", "start \"\" " + commandLine};
+		} else {
+			command = new String[]{"sh", "-c", commandLine};
+		}
+		try {
+			new ProcessBuilder(command).inheritIO().start();
+		} catch (IOException e) {
+			System.err.println("LocalPrint.startWindowsDocument() failed.  Exception=" + e);
+		}
+	}
+}
