@@ -3,13 +3,14 @@ package doc;
 import java.io.File;
 import java.io.IOException;
 
+import org.ini4j.Config;
 import org.ini4j.Ini;
 
 /**
  * The preferences file, with sections named Profile:Section.
  */
 public class INIFile {
-	private Ini ini = new Ini();
+	private Ini ini;
 	private File file;
 
 	/**
@@ -19,6 +20,9 @@ public class INIFile {
 	public boolean setIniFileName(String name) {
 		file = new File(name);
 		ini = new Ini();
+		Config config = ini.getConfig().clone();
+		config.setEscape(false);	// sections stay [Profile:Section]
+		ini.setConfig(config);
 		if (!file.isFile()) {
 			return false;
 		}

@@ -57,7 +57,7 @@ public class GlobalsTest {
 		Globals.setOptionValue("lastPassword", "secret", true);
 		Globals.save(null);
 		String text = new String(Files.readAllBytes(ini.toPath()));
-		assertTrue(text, text.contains("remoteUser = bob"));
+		assertTrue(text, text.contains("[Default:Connection]\nremoteHost = home.host\nremoteUser = bob"));
 		assertFalse(text, text.contains("remotePort"));
 		assertFalse(text, text.contains("secret"));
 		Globals.setIniFile(ini.getPath(), null);
