@@ -10,6 +10,7 @@ import java.awt.Insets;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.security.Key;
+import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -1814,7 +1815,7 @@ public class Globals {
             }
             if (argStringUC.indexOf("-enginePath".toUpperCase()) < 0)
             {
-                runString += " -enginePath=" + getOptionValueString("lastPath");
+                runString += " -enginePath=\"" + getOptionValueString("lastPath") + "\"";
             }
             LocalPrint.startWindowsDocument(runString);
         }
@@ -1926,6 +1927,11 @@ public class Globals {
     /** The name of the cryptographic algorithm we will use. */
     private static String algorithm = "AES";
 
+    /** The secret part of the key, handed on to a new session in its environment. */
+    static final String LAUNCH_KEY = "APPX_LAUNCH_KEY";
+    static final String launchKey = System.getenv().getOrDefault(LAUNCH_KEY,
+        Base64.getEncoder().encodeToString(new SecureRandom().generateSeed(16)));
+
     public static Key generateKey()
     {
         return generateKey(new Date());
@@ -1943,6 +1949,9 @@ public class Globals {
         keyValue[13] = '2';
         keyValue[14] = '3';
         keyValue[15] = '7';
+        byte[] secret = Base64.getDecoder().decode(launchKey);
+        for (int idx = 0; idx < keyValue.length; idx++)
+            keyValue[idx] ^= secret[idx];
         key = new SecretKeySpec(keyValue, "AES");
         return key;
     }

@@ -8,7 +8,8 @@ import java.io.IOException;
 public class LocalPrint {
 
 	/**
-	 * Starts the command line as a new process that shares this one's output.
+	 * Starts the command line as a new process that shares this one's output
+	 * and gets the secret part of the password key in its environment.
 	 */
 	public static void startWindowsDocument(String commandLine) {
 		String[] command;
@@ -18,7 +19,9 @@ public class LocalPrint {
 			command = new String[]{"sh", "-c", commandLine};
 		}
 		try {
-			new ProcessBuilder(command).inheritIO().start();
+			ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
+			builder.environment().put(Globals.LAUNCH_KEY, Globals.launchKey);
+			builder.start();
 		} catch (IOException e) {
 			System.err.println("LocalPrint.startWindowsDocument() failed.  Exception=" + e);
 		}

@@ -6,8 +6,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Hashtable;
 
@@ -102,6 +104,9 @@ public class GlobalsTest {
 	public void encryptDecrypt() {
 		assertEquals("pass word", Globals.decrypt(Globals.encrypt("pass word")));
 		assertNull(Globals.decrypt("not a cipher text"));
+		Date now = new Date();
+		String clock = new SimpleDateFormat("yyyyMMddHHmm").format(now);
+		assertFalse(new String(Globals.generateKey(now).getEncoded()).startsWith(clock));
 	}
 
 	private String launched(File out) throws Exception {
@@ -114,7 +119,7 @@ public class GlobalsTest {
 	@Test
 	public void newInstancePassesOnTheSession() throws Exception {
 		File out = tmp.newFile("remote.txt");
-		Globals.setLaunchName("echo >> \"" + out.getPath() + "\"");
+		Globals.setLaunchName("echo $" + Globals.LAUNCH_KEY + " >> \"" + out.getPath() + "\"");
 		Globals.setArgs(new String[]{"-remotePassword=old", "-guiLook=java"});
 		Globals.setOptionValue("lastHost", "h1");
 		Globals.setOptionValue("lastPort", "8061");
@@ -122,17 +127,18 @@ public class GlobalsTest {
 		Globals.setOptionValue("lastPassword", "pw1");
 		Globals.newInstance();
 		String[] args = launched(out).split(" ");
+		assertEquals(Globals.launchKey, args[0]);
 		assertEquals(Arrays.asList("-guiLook=java", "-connectMode=remote", "-remoteUser=ann", "-remotePort=8061",
-				"-remoteHost=h1"), Arrays.asList(args).subList(0, 5));
-		assertTrue(args[5].startsWith("-remotePassword=++") && args[5].endsWith("++"));
-		assertEquals("pw1", Globals.decrypt(args[5].substring(18, args[5].length() - 2)));
+				"-remoteHost=h1"), Arrays.asList(args).subList(1, 6));
+		assertTrue(args[6].startsWith("-remotePassword=++") && args[6].endsWith("++"));
+		assertEquals("pw1", Globals.decrypt(args[6].substring(18, args[6].length() - 2)));
 
 		out = tmp.newFile("local.txt");
-		Globals.setLaunchName("echo >> \"" + out.getPath() + "\"");
+		Globals.setLaunchName("printf \"%s\\n\" >> \"" + out.getPath() + "\"");
 		Globals.setOptionValue("lastTab", "Local");
-		Globals.setOptionValue("lastPath", "/opt/appx");
+		Globals.setOptionValue("lastPath", "/opt/my appx");
 		Globals.newInstance();
-		assertEquals("-guiLook=java -connectMode=local -enginePath=/opt/appx", launched(out));
+		assertEquals("-guiLook=java\n-connectMode=local\n-enginePath=/opt/my appx", launched(out));
 	}
 
 	@Test
