@@ -479,10 +479,10 @@ public class Globals {
     int[] result = new int[cnt];
     int idx = 0;
     for (int i=0; i<options.length; i++) {
-      if ((section == null || options[i][0].equals(section)) && 
-          ((options[i][2]) == Boolean.FALSE || 
+      if ((section == null || options[i][OPTION_SECTION].equals(section)) && 
+          ((options[i][OPTION_HIDDEN]) == Boolean.FALSE || 
             Globals.getOptionValueBoolean("showExperimental"))
-          && (!options[i][1].equals("lastPassword"))) {
+          && (!options[i][OPTION_TAG].equals("lastPassword"))) {
         result[idx++] = i;
       }
     }
@@ -515,10 +515,10 @@ public class Globals {
   public final static int getOptionCount(String section) {
     int cnt=0;
     for (Object[] option:options)
-      if ((section == null || option[0].equals(section)) && 
-          (option[2] == Boolean.FALSE || 
+      if ((section == null || option[OPTION_SECTION].equals(section)) && 
+          (option[OPTION_HIDDEN] == Boolean.FALSE || 
             Globals.getOptionValueBoolean("showExperimental"))
-         && (!option[1].equals("lastPassword")))
+         && (!option[OPTION_TAG].equals("lastPassword")))
         cnt++;
     return cnt;
   }
@@ -820,21 +820,21 @@ public class Globals {
 		Integer r = (Integer)optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
-			Object obj = options[ptr][10];
+			Object obj = options[ptr][OPTION_VALUE];
 			if (obj == null) {
-				obj = options[ptr][11];
+				obj = options[ptr][OPTION_DEFAULT];
 			}
 			try {
-				if (options[ptr][8] == String.class) {
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
 					result = Integer.parseInt((String)obj);
 				} else
-				if (options[ptr][8] == Integer.class) {
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
 					result = ((Integer)obj).intValue();
 				} else
-				if (options[ptr][8] == Float.class) {
+				if (options[ptr][OPTION_DATATYPE] == Float.class) {
 					result = ((Float)obj).intValue();
 				} else
-				if (options[ptr][8] == Boolean.class) {
+				if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
 					result = ((Boolean)obj).booleanValue() ? 1 : 0;
 				}
 			} catch(Exception e) {
@@ -866,20 +866,20 @@ public class Globals {
 		Integer r = (Integer)optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
-			Object obj = options[ptr][10];
+			Object obj = options[ptr][OPTION_VALUE];
 			if (obj == null && useDefault) {
-				obj = options[ptr][11];
+				obj = options[ptr][OPTION_DEFAULT];
 			}
 			if (obj == null) {
 				return null;
 			}
 
 			try {
-				if (options[ptr][8] == String.class) {
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
 					result = (String)obj;
 				} else
-				if (options[ptr][8] == Integer.class) {
-					String[] list = (String[])options[ptr][9];
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+					String[] list = (String[])options[ptr][OPTION_DATALIST];
 					result = list[((Integer)obj).intValue()];
 				}
 			} catch(Exception e) {
@@ -901,20 +901,20 @@ public class Globals {
 		if (r != null) {
 			int ptr = r.intValue();
 			if (expandedCache[ptr] == null || !useExpandedCache) {
-				Object obj = options[ptr][10];
+				Object obj = options[ptr][OPTION_VALUE];
 				if (obj == null && useDefault) {
-					obj = options[ptr][11];
+					obj = options[ptr][OPTION_DEFAULT];
 				}
 				if (obj == null) {
 					return null;
 				}
 
 				try {
-					if (options[ptr][8] == String.class) {
+					if (options[ptr][OPTION_DATATYPE] == String.class) {
 						result = (String)obj;
 					} else
-					if (options[ptr][8] == Integer.class) {
-						String[] list = (String[])options[ptr][9];
+					if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+						String[] list = (String[])options[ptr][OPTION_DATALIST];
 						result = list[((Integer)obj).intValue()];
 					}
 				} catch(Exception e) {
@@ -922,12 +922,12 @@ public class Globals {
 				}
 
 				if (useExpandedCache) {
-					if (options[ptr][6] == Boolean.TRUE) {
+					if (options[ptr][OPTION_EXPANDSTRING] == Boolean.TRUE) {
 						expandedCache[ptr] = expandAppxString(result, false);
 					} else {
 						expandedCache[ptr] = result;
 					}
-					if (options[ptr][7] == Boolean.TRUE) {
+					if (options[ptr][OPTION_CREATEDIRS] == Boolean.TRUE) {
 						Secure.createDirs(expandedCache[ptr]);
 					}
 				}
@@ -952,25 +952,25 @@ public class Globals {
 		Integer r = (Integer)optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
-			Object obj = options[ptr][10];
+			Object obj = options[ptr][OPTION_VALUE];
 			if (obj == null && useDefault) {
-				obj = options[ptr][11];
+				obj = options[ptr][OPTION_DEFAULT];
 			}
 			if (obj == null) {
 				return null;
 			}
 
 			try {
-				if (options[ptr][8] == String.class) {
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
 					result = (String)obj;
 				} else
-				if (options[ptr][8] == Integer.class) {
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
 					result = ((Integer)obj).toString();
 				} else
-				if (options[ptr][8] == Float.class) {
+				if (options[ptr][OPTION_DATATYPE] == Float.class) {
 					result = ((Float)obj).toString();
 				} else
-				if (options[ptr][8] == Boolean.class) {
+				if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
 					result = ((Boolean)obj).toString();
 				}
 			} catch(Exception e) {
@@ -993,25 +993,25 @@ public class Globals {
 			int ptr = r.intValue();
 			
 			if (expandedCache[ptr] == null || !useExpandedCache) {
-				Object obj = options[ptr][10];
+				Object obj = options[ptr][OPTION_VALUE];
 				if (obj == null && useDefault) {
-					obj = options[ptr][11];
+					obj = options[ptr][OPTION_DEFAULT];
 				}
 				if (obj == null) {
 					return null;
 				}
 
 				try {
-					if (options[ptr][8] == String.class) {
+					if (options[ptr][OPTION_DATATYPE] == String.class) {
 						result = (String)obj;
 					} else
-					if (options[ptr][8] == Integer.class) {
+					if (options[ptr][OPTION_DATATYPE] == Integer.class) {
 						result = ((Integer)obj).toString();
 					} else
-					if (options[ptr][8] == Float.class) {
+					if (options[ptr][OPTION_DATATYPE] == Float.class) {
 						result = ((Float)obj).toString();
 					} else
-					if (options[ptr][8] == Boolean.class) {
+					if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
 						result = ((Boolean)obj).toString();
 					}
 				} catch(Exception e) {
@@ -1019,19 +1019,19 @@ public class Globals {
 				}
 
 				if (useExpandedCache) {
-					if (options[ptr][6] == Boolean.TRUE) {
+					if (options[ptr][OPTION_EXPANDSTRING] == Boolean.TRUE) {
 						expandedCache[ptr] = expandAppxString(result, false);
 					} else {
 						expandedCache[ptr] = result;
 					}
-					if (options[ptr][7] == Boolean.TRUE) {
+					if (options[ptr][OPTION_CREATEDIRS] == Boolean.TRUE) {
 						Secure.createDirs(expandedCache[ptr]);
 					}
 				} else {
-					if (options[ptr][6] == Boolean.TRUE) {
+					if (options[ptr][OPTION_EXPANDSTRING] == Boolean.TRUE) {
 						result = expandAppxString(result, false);
 					}
-					if (options[ptr][7] == Boolean.TRUE) {
+					if (options[ptr][OPTION_CREATEDIRS] == Boolean.TRUE) {
 						Secure.createDirs(result);
 					}
 				}
@@ -1158,7 +1158,7 @@ public class Globals {
 		currentGlobals = new Globals();
 		optionPointers = new Hashtable<>();
 		for (int p=0; p<options.length; p++) {
-			optionPointers.put(options[p][1], new Integer(p));	// tag column
+			optionPointers.put(options[p][OPTION_TAG], new Integer(p));	// tag column
 		}
 
 		resetExpandedCache();
@@ -1193,20 +1193,20 @@ public class Globals {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
 			if (value == null) {
-				options[ptr][10] = options[ptr][13];
+				options[ptr][OPTION_VALUE] = options[ptr][OPTION_OLD_VAL];
 			} else {
 				try {
-					if (options[ptr][8] == String.class) {
-						options[ptr][10] = value;
+					if (options[ptr][OPTION_DATATYPE] == String.class) {
+						options[ptr][OPTION_VALUE] = value;
 					} else
-					if (options[ptr][8] == Integer.class) {
-						options[ptr][10] = new Integer(value);
+					if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+						options[ptr][OPTION_VALUE] = new Integer(value);
 					} else
-					if (options[ptr][8] == Float.class) {
-						options[ptr][10] = new Float(value);
+					if (options[ptr][OPTION_DATATYPE] == Float.class) {
+						options[ptr][OPTION_VALUE] = new Float(value);
 					} else
-					if (options[ptr][8] == Boolean.class) {
-						options[ptr][10] = new Boolean(value);
+					if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
+						options[ptr][OPTION_VALUE] = new Boolean(value);
 					}
 				} catch(Exception e) {
 					System.err.println("Globals.setOptionOldValue() failed.  Exception=" + e);
@@ -1234,22 +1234,22 @@ public class Globals {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
 			if (force) {
-				options[ptr][5] = Boolean.TRUE;
+				options[ptr][OPTION_FORCESAVE] = Boolean.TRUE;
 			} else {
-				options[ptr][5] = options[ptr][4];
+				options[ptr][OPTION_FORCESAVE] = options[ptr][OPTION_AUTOSAVE];
 			}
 			try {
-				if (options[ptr][8] == String.class) {
-					options[ptr][10] = "" + value;
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
+					options[ptr][OPTION_VALUE] = "" + value;
 				} else
-				if (options[ptr][8] == Integer.class) {
-					options[ptr][10] = new Integer((value) ? 1 : 0);
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+					options[ptr][OPTION_VALUE] = new Integer((value) ? 1 : 0);
 				} else
-				if (options[ptr][8] == Float.class) {
-					options[ptr][10] = new Float((value) ? 1 : 0);
+				if (options[ptr][OPTION_DATATYPE] == Float.class) {
+					options[ptr][OPTION_VALUE] = new Float((value) ? 1 : 0);
 				} else
-				if (options[ptr][8] == Boolean.class) {
-					options[ptr][10] = new Boolean(value);
+				if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
+					options[ptr][OPTION_VALUE] = new Boolean(value);
 				}
 			} catch(Exception e) {
 				System.err.println("Globals.setOptionValue() failed.  Exception=" + e);
@@ -1275,22 +1275,22 @@ public class Globals {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
 			if (force) {
-				options[ptr][5] = Boolean.TRUE;
+				options[ptr][OPTION_FORCESAVE] = Boolean.TRUE;
 			} else {
-				options[ptr][5] = options[ptr][4];
+				options[ptr][OPTION_FORCESAVE] = options[ptr][OPTION_AUTOSAVE];
 			}
 			try {
-				if (options[ptr][8] == String.class) {
-					options[ptr][10] = "" + value;
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
+					options[ptr][OPTION_VALUE] = "" + value;
 				} else
-				if (options[ptr][8] == Integer.class) {
-					options[ptr][10] = new Integer((int)value);
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+					options[ptr][OPTION_VALUE] = new Integer((int)value);
 				} else
-				if (options[ptr][8] == Float.class) {
-					options[ptr][10] = new Float(value);
+				if (options[ptr][OPTION_DATATYPE] == Float.class) {
+					options[ptr][OPTION_VALUE] = new Float(value);
 				} else
-				if (options[ptr][8] == Boolean.class) {
-					options[ptr][10] = new Boolean(value != 0);
+				if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
+					options[ptr][OPTION_VALUE] = new Boolean(value != 0);
 				}
 			} catch(Exception e) {
 				System.err.println("Globals.setOptionValue() failed.  Exception=" + e);
@@ -1316,22 +1316,22 @@ public class Globals {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
 			if (force) {
-				options[ptr][5] = Boolean.TRUE;
+				options[ptr][OPTION_FORCESAVE] = Boolean.TRUE;
 			} else {
-				options[ptr][5] = options[ptr][4];
+				options[ptr][OPTION_FORCESAVE] = options[ptr][OPTION_AUTOSAVE];
 			}
 			try {
-				if (options[ptr][8] == String.class) {
-					options[ptr][10] = "" + value;
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
+					options[ptr][OPTION_VALUE] = "" + value;
 				} else
-				if (options[ptr][8] == Integer.class) {
-					options[ptr][10] = new Integer(value);
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+					options[ptr][OPTION_VALUE] = new Integer(value);
 				} else
-				if (options[ptr][8] == Float.class) {
-					options[ptr][10] = new Float(value);
+				if (options[ptr][OPTION_DATATYPE] == Float.class) {
+					options[ptr][OPTION_VALUE] = new Float(value);
 				} else
-				if (options[ptr][8] == Boolean.class) {
-					options[ptr][10] = new Boolean(value != 0);
+				if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
+					options[ptr][OPTION_VALUE] = new Boolean(value != 0);
 				}
 			} catch(Exception e) {
 				System.err.println("Globals.setOptionValue() failed.  Exception=" + e);
@@ -1355,7 +1355,7 @@ public class Globals {
 		Integer r = (Integer)optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
-			options[ptr][9] = newList;
+			options[ptr][OPTION_DATALIST] = newList;
 		}
 	}
 
@@ -1368,24 +1368,24 @@ public class Globals {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
 			if (force) {
-				options[ptr][5] = Boolean.TRUE;
+				options[ptr][OPTION_FORCESAVE] = Boolean.TRUE;
 			} else {
-				options[ptr][5] = options[ptr][4];
+				options[ptr][OPTION_FORCESAVE] = options[ptr][OPTION_AUTOSAVE];
 			}
 			if (value == null || value.length() == 0) {
-				options[ptr][10] = null;
+				options[ptr][OPTION_VALUE] = null;
 				return;
 			}
 			
 			try {
-				if (options[ptr][8] == String.class) {
-					options[ptr][10] = value;
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
+					options[ptr][OPTION_VALUE] = value;
 				} else
-				if (options[ptr][8] == Integer.class) {
-					String[] list = (String[])options[ptr][9];
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+					String[] list = (String[])options[ptr][OPTION_DATALIST];
 					for (int i=0; i<list.length; i++) {
 						if (list[i].equals(value)) {
-							options[ptr][10] = new Integer(i);
+							options[ptr][OPTION_VALUE] = new Integer(i);
 							return;
 						}
 					}
@@ -1407,28 +1407,28 @@ public class Globals {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
 			if (force) {
-				options[ptr][5] = Boolean.TRUE;
+				options[ptr][OPTION_FORCESAVE] = Boolean.TRUE;
 			} else {
-				options[ptr][5] = options[ptr][4];
+				options[ptr][OPTION_FORCESAVE] = options[ptr][OPTION_AUTOSAVE];
 			}
 
 			if (value == null || value.length() == 0) {
-				options[ptr][10] = null;
+				options[ptr][OPTION_VALUE] = null;
 				return;
 			}
 			
 			try {
-				if (options[ptr][8] == String.class) {
-					options[ptr][10] = value;
+				if (options[ptr][OPTION_DATATYPE] == String.class) {
+					options[ptr][OPTION_VALUE] = value;
 				} else
-				if (options[ptr][8] == Integer.class) {
-					options[ptr][10] = new Integer(value);
+				if (options[ptr][OPTION_DATATYPE] == Integer.class) {
+					options[ptr][OPTION_VALUE] = new Integer(value);
 				} else
-				if (options[ptr][8] == Float.class) {
-					options[ptr][10] = new Float(value);
+				if (options[ptr][OPTION_DATATYPE] == Float.class) {
+					options[ptr][OPTION_VALUE] = new Float(value);
 				} else
-				if (options[ptr][8] == Boolean.class) {
-					options[ptr][10] = new Boolean(value);
+				if (options[ptr][OPTION_DATATYPE] == Boolean.class) {
+					options[ptr][OPTION_VALUE] = new Boolean(value);
 				}
 			} catch(Exception e) {
 				System.err.println("Globals.setOptionValue() failed.  Exception=" + e);
