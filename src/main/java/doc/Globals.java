@@ -199,8 +199,7 @@ public class Globals {
     tileModeList = new String[]{"Tile","Center","Stretch"};
     iconSizeList = new String[]{"Small","Medium","Large"};
     iconStyleList = new String[]{"Icons","Text","Both"};
-    String[] sslModes = new String[]{"required","optional","disabled"};
-    SSLModeList = sslModes;
+    SSLModeList = new String[]{"required","optional","disabled"};
 
     // Populate the list of system font names
     fontList = getSystemFontNames();
@@ -369,12 +368,12 @@ public class Globals {
     }
 
     if (s.indexOf("$(rndByte)") >= 0) {
-      s = replace(s,"$(rndByte)",rndByteString()+"");
+      s = replace(s,"$(rndByte)",rndByteString());
     }
 
     for (Object[] objects:options)
-      if (s.indexOf("$("+(String)objects[OPTION_TAG]+")") >= 0)
-        s = replace(s,"$("+(String)objects[OPTION_TAG]+")",
+      if (s.indexOf("$("+objects[OPTION_TAG]+")") >= 0)
+        s = replace(s,"$("+objects[OPTION_TAG]+")",
             getOptionValueString((String)objects[OPTION_TAG]));
 
     // Get a list of the properties
@@ -817,7 +816,7 @@ public class Globals {
 		}
 		
 		int result = 0;
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			Object obj = options[ptr][OPTION_VALUE];
@@ -863,7 +862,7 @@ public class Globals {
 	 */
 	public static final String getRawOptionValueListString(String tag, boolean useDefault) {
 		String result = null;
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			Object obj = options[ptr][OPTION_VALUE];
@@ -897,7 +896,7 @@ public class Globals {
 	 */
 	public static final String getOptionValueListString(String tag, boolean useDefault, boolean useExpandedCache) {
 		String result = null;
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			if (expandedCache[ptr] == null || !useExpandedCache) {
@@ -949,7 +948,7 @@ public class Globals {
 	 */
 	public static final String getRawOptionValueString(String tag, boolean useDefault) {
 		String result = null;
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			Object obj = options[ptr][OPTION_VALUE];
@@ -988,7 +987,7 @@ public class Globals {
 	 */
 	public static final String getOptionValueString(String tag, boolean useDefault, boolean useExpandedCache) {
 		String result = null;
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			
@@ -1094,7 +1093,7 @@ public class Globals {
 	/**
 	 * Return the current date/time
 	 */
-	public static final java.lang.String now(final String format) {
+	public static final String now(final String format) {
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 
 		SimpleDateFormat sdf;
@@ -1188,7 +1187,7 @@ public class Globals {
 	 * Set Options
 	 */
 	public static final void setOptionOldValue(String tag, String value) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
@@ -1229,7 +1228,7 @@ public class Globals {
 	 * Set Boolean Option using Given value
 	 */
 	public static final void setOptionValue(String tag, boolean value, boolean force) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
@@ -1270,7 +1269,7 @@ public class Globals {
 	 * Set Float Option using Default value, or Forcing value
 	 */
 	public static final void setOptionValue(String tag, float value, boolean force) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
@@ -1311,7 +1310,7 @@ public class Globals {
 	 * Set Integer Option using Default value, or Forcing value
 	 */
 	public static final void setOptionValue(String tag, int value, boolean force) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
@@ -1352,7 +1351,7 @@ public class Globals {
 	 * Define a list of List Values
 	 */
 	private static final void setOptionList(String tag, String[] newList) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			options[ptr][OPTION_DATALIST] = newList;
@@ -1363,7 +1362,7 @@ public class Globals {
 	 * Set List String Option using Default value, or Forcing value
 	 */
 	public static final void setOptionListValue(String tag, String value, boolean force) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
@@ -1402,7 +1401,7 @@ public class Globals {
 	 * Set String Option using Default value, or Forcing value
 	 */
 	public static final void setOptionValue(String tag, String value, boolean force) {
-		Integer r = (Integer)optionPointers.get(tag);
+		Integer r = optionPointers.get(tag);
 		if (r != null) {
 			int ptr = r.intValue();
 			expandedCache[ptr] = null;	// Force Cache Refresh
@@ -1727,7 +1726,7 @@ public class Globals {
 
     public static void setArgs(String[] argslist)
     {
-        args = (String[]) argslist.clone();
+        args = argslist.clone();
 
         if ((args != null) && (args.length > 0) && (args[0] != null))
         {
