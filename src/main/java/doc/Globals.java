@@ -1964,9 +1964,9 @@ public class Globals {
         {
             Key key = generateKey();
 
-            Cipher chiper = Cipher.getInstance(algorithm);
-            chiper.init(Cipher.ENCRYPT_MODE, key);
-            byte[] encVal = chiper.doFinal(plainText.getBytes());
+            Cipher cipher = Cipher.getInstance(algorithm);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            byte[] encVal = cipher.doFinal(plainText.getBytes());
             String encryptedValue = Base64.getMimeEncoder().encodeToString(encVal);
             return encryptedValue;
         }
@@ -1988,10 +1988,10 @@ public class Globals {
             try
             {
                 Key key = generateKey(cal.getTime());
-                Cipher chiper = Cipher.getInstance(algorithm);
-                chiper.init(Cipher.DECRYPT_MODE, key);
-                byte[] decordedValue = Base64.getMimeDecoder().decode(encryptedText);
-                byte[] decValue = chiper.doFinal(decordedValue);
+                Cipher cipher = Cipher.getInstance(algorithm);
+                cipher.init(Cipher.DECRYPT_MODE, key);
+                byte[] decodedValue = Base64.getMimeDecoder().decode(encryptedText);
+                byte[] decValue = cipher.doFinal(decodedValue);
                 String decryptedValue = new String(decValue);
                 return decryptedValue;
             }
