@@ -572,7 +572,7 @@ public class Globals {
   public final static boolean getOptionEditable(int idx) {
     // If we're currently connected, return the prop value for editing
     // at run time
-    if (CharView.view_2 != null && CharView.view_2.isConnected()) {
+    if (CharView.currentView != null && CharView.currentView.isConnected()) {
       if ((Boolean)options[idx][OPTION_EDIT_AT_RUNTIME] == false) {
         return false;
       }
@@ -1890,12 +1890,12 @@ public class Globals {
             {
                 return true;
             }
-            CharView.view_2.setStatusText("'" + value + "' is not valid for '" + encoding + "' encoding.", Color.white, Color.red);
+            CharView.currentView.setStatusText("'" + value + "' is not valid for '" + encoding + "' encoding.", Color.white, Color.red);
             return false;
         }
         catch (Exception ex)
         {
-            CharView.view_2.setStatusText("Exception='" + ex.getMessage());
+            CharView.currentView.setStatusText("Exception='" + ex.getMessage());
         }
         return false;
     }

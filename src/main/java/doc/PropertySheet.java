@@ -25,7 +25,7 @@ public class PropertySheet extends JDialog {
 	private final JComponent[] editors;
 
 	public PropertySheet(final boolean save, String section) {
-		super(CharView.view_2, section == null ? "Preferences" : "Preferences - " + section);
+		super(CharView.currentView, section == null ? "Preferences" : "Preferences - " + section);
 		mapping = Globals.getOptionMapping(section);
 		editors = new JComponent[mapping.length];
 		JPanel rows = new JPanel(new GridLayout(0, 2, 4, 2));

@@ -875,7 +875,7 @@ public class AppxTable extends JScrollPane implements AppxControl, ActionListene
 			} else if (colClass[col] == Float.class) {
 				return Float.parseFloat(val.trim());
 			} else if (colClass[col] == Boolean.class) {
-				if (CharView.view_2.isLogYes((byte) val.charAt(0))) {
+				if (CharView.currentView.isLogYes((byte) val.charAt(0))) {
 					return new Boolean(true);
 				} else {
 					return new Boolean(false);

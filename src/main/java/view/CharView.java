@@ -31,7 +31,7 @@ import doc.Globals;
  */
 public class CharView extends JFrame {
 	private static final long serialVersionUID = 1L;
-	public static CharView view_2;
+	public static CharView currentView;
 	public static int charWidth, charHeight;
 	final Display display;
 	final JLabel status = new JLabel(" ");
@@ -81,9 +81,9 @@ public class CharView extends JFrame {
 		Globals.loadEncodings();
 		boolean local = Globals.CONNECT_MODE_LOCAL.equals(Globals.getOptionValueString("connectMode"));
 		Globals.setOptionValue("lastTab", local ? "Local" : "Remote");
-		view_2 = new CharView();
-		view_2.setVisible(true);
-		view_2.connect(Globals.expandAppxString("$(host)", false), Globals.getOptionValueInteger("remotePort"),
+		currentView = new CharView();
+		currentView.setVisible(true);
+		currentView.connect(Globals.expandAppxString("$(host)", false), Globals.getOptionValueInteger("remotePort"),
 				Globals.getOptionValueString("remoteUser"), Globals.getOptionValueString("remotePassword"));
 	}
 

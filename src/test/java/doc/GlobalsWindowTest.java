@@ -33,7 +33,7 @@ public class GlobalsWindowTest {
 	public void setUp() {
 		ini = new File(tmp.getRoot(), "preferences.ini");
 		Globals.setIniFile(ini.getPath(), null);
-		CharView.view_2 = new CharView();
+		CharView.currentView = new CharView();
 	}
 
 	@After
@@ -90,8 +90,8 @@ public class GlobalsWindowTest {
 	@Test
 	public void connectionOptionsLockedWhileConnected() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			CharView.view_2.connect("localhost", server.getLocalPort(), "u", "p");
-			for (int i = 0; i < 50 && !CharView.view_2.isConnected(); i++) {
+			CharView.currentView.connect("localhost", server.getLocalPort(), "u", "p");
+			for (int i = 0; i < 50 && !CharView.currentView.isConnected(); i++) {
 				Thread.sleep(100);
 			}
 			Globals.launchEditorNoSave();
@@ -107,7 +107,7 @@ public class GlobalsWindowTest {
 		assertTrue(Globals.validateEncodedString("plain", Globals.ENCODING_RAW));
 		assertFalse(Globals.validateEncodedString("caf\u00e9", Globals.ENCODING_RAW));
 		Map<String, Component> found = new TreeMap<String, Component>();
-		collect(CharView.view_2, found);
+		collect(CharView.currentView, found);
 		assertTrue(found.toString(), found.containsKey("label:'caf\u00e9' is not valid for 'US-ASCII' encoding."));
 	}
 }

@@ -29,13 +29,13 @@ public class AppxTableTest {
 	@Before
 	public void setUp() throws Exception {
 		Globals.setIniFile(new File(tmp.getRoot(), "preferences.ini").getPath(), null);
-		CharView.view_2 = new CharView();
-		table = new AppxTable(CharView.view_2.display, 2, 2, 40, 10);
+		CharView.currentView = new CharView();
+		table = new AppxTable(CharView.currentView.display, 2, 2, 40, 10);
 		table.setActionCommand("101");
 		table.setActionCommand2("102");
 		table.setAppxText(AppxTable.getTestData());
-		CharView.view_2.display.add(table);
-		CharView.view_2.setVisible(true);
+		CharView.currentView.display.add(table);
+		CharView.currentView.setVisible(true);
 		Document.setLocked(false);
 	}
 
@@ -62,7 +62,7 @@ public class AppxTableTest {
 	}
 
 	private String next() throws InterruptedException {
-		ActionEvent e = CharView.view_2.events.poll(2, TimeUnit.SECONDS);
+		ActionEvent e = CharView.currentView.events.poll(2, TimeUnit.SECONDS);
 		Document.setLocked(false);
 		return e == null ? null : e.getActionCommand();
 	}

@@ -72,10 +72,10 @@ public class CharViewTest {
 	public void tableArrivesAndClickReachesTheServer() throws Exception {
 		start("secret");
 		assertEquals("LOGIN demo", printed());
-		for (int i = 0; i < 100 && CharView.view_2.display.getComponentCount() == 0; i++) {
+		for (int i = 0; i < 100 && CharView.currentView.display.getComponentCount() == 0; i++) {
 			Thread.sleep(100);
 		}
-		AppxTable table = (AppxTable) CharView.view_2.display.getComponent(0);
+		AppxTable table = (AppxTable) CharView.currentView.display.getComponent(0);
 		assertEquals(4, table.table.getRowCount());
 		assertEquals("Zeta Caf\u00e9", table.table.getModel().getValueAt(2, 0));
 		assertFalse(Globals.getOptionEditable("remoteHost"));
@@ -89,10 +89,10 @@ public class CharViewTest {
 	public void wrongPasswordIsRefused() throws Exception {
 		start("wrong");
 		assertEquals("REFUSED demo", printed());
-		for (int i = 0; i < 100 && !CharView.view_2.status.getText().contains("refused"); i++) {
+		for (int i = 0; i < 100 && !CharView.currentView.status.getText().contains("refused"); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("Login refused by localhost:" + port, CharView.view_2.status.getText());
-		assertFalse(CharView.view_2.isConnected());
+		assertEquals("Login refused by localhost:" + port, CharView.currentView.status.getText());
+		assertFalse(CharView.currentView.isConnected());
 	}
 }
